@@ -114,6 +114,7 @@ public class CobolSort implements DataStream,RuntimeErrorsNumbers {
 		for (int i=0; i< collatingSeq.length ; i++) {
 			collatingSeq[i] = i;
 		}
+		collatingSequence(collSeq);
     }
     
     public CobolSort(ICobolVar table) {

@@ -1,0 +1,7 @@
+package com.veltera.rts;
+
+/**
+ * Marks an INITIAL program.
+ */
+public interface IsInitial {
+}

@@ -1,0 +1,7 @@
+package com.veltera.rts;
+
+/**
+ * Marks a resident program.
+ */
+public interface IsResident {
+}

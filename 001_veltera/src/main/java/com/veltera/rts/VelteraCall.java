@@ -1,0 +1,12 @@
+package com.veltera.rts;
+
+/**
+ * A program that can be called.
+ */
+public interface VelteraCall {
+	Object call(Object[] argv);
+
+	void perform(int from, int to);
+
+	void finalize();
+}
