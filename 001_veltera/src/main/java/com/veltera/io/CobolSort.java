@@ -138,6 +138,7 @@ public class CobolSort implements DataStream,RuntimeErrorsNumbers {
     		for (int i=0; i< cs.length && i < collatingSeq.length; i++) {
     			collatingSeq[i] = cs [i] & 0xff;
     		}
+    	key.setCollatingSequence(collatingSeq);
     	return this;
     }
     

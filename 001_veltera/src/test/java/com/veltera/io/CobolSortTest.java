@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Random;
@@ -82,6 +83,21 @@ public class CobolSortTest {
 		assertEquals(reversed, run(sort.keyAdd(field(0, 1), false), records, null));
 		sort = new CobolSort("SORTFILE", null, record, 8, status);
 		assertEquals(reversed, run(sort.keyAdd(field(0, 1), false), records, cs));
+	}
+
+	@Test
+	public void collatingSequenceOrdersSpilledRuns() {
+		byte[] cs = new byte[256];
+		for (int i = 0; i < 256; i++)
+			cs[i] = (byte) (255 - i);
+		List<String> records = new ArrayList<String>();
+		for (char c = 'A'; c <= 'T'; c++)
+			records.add(c + "       ");
+		List<String> expected = new ArrayList<String>(records);
+		Collections.reverse(expected);
+		Collections.shuffle(records, new Random(3));
+		CobolSort sort = new CobolSort("SORTFILE", null, record, 8, status, cs);
+		assertEquals(expected, run(sort.keyAdd(field(0, 1), false), records, null));
 	}
 
 	private PicX table(String values, int step) {
