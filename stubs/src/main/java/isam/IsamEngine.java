@@ -95,7 +95,7 @@ public class IsamEngine {
 	}
 
 	/**
-	 * Writes the records back in the order of key 0, unless the file was open for input.
+	 * Writes the records back in the order they were written, unless the file was open for input.
 	 */
 	public synchronized int close(long handle) {
 		IsamFile f = files.remove(handle);
@@ -104,7 +104,9 @@ public class IsamEngine {
 		if (f.mode == INPUT)
 			return 0;
 		try (OutputStream out = new FileOutputStream(f.name)) {
-			for (Rec r : f.keys[0])
+			Rec[] all = f.keys[0].toArray(new Rec[0]);
+			Arrays.sort(all, (a, b) -> Long.compare(a.seq, b.seq));
+			for (Rec r : all)
 				out.write(r.data);
 		} catch (IOException e) {
 			return -E_SYS_ERR;
@@ -210,6 +212,8 @@ public class IsamEngine {
 		if (old == null)
 			return -E_NOT_FOUND;
 		remove(f, old);
+		if (f.current == old)
+			f.fresh = false;
 		return 0;
 	}
 

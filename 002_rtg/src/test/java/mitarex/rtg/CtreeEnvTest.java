@@ -59,9 +59,9 @@ public class CtreeEnvTest implements CtreeConstant {
 		assertEquals("300AA333", text());
 		System.arraycopy(bytes("AA"), 0, rec, 3, 2);
 		f.read(rec, 0, 1, (short) 1, status);
-		assertEquals("200AA222", text());
-		f.next(rec, 0, (short) 1, status);
 		assertEquals("300AA333", text());
+		f.next(rec, 0, (short) 1, status);
+		assertEquals("200AA222", text());
 		f.next(rec, 0, (short) 1, status);
 		assertEquals("100BB111", text());
 		assertTrue(f.close(status));
@@ -84,6 +84,10 @@ public class CtreeEnvTest implements CtreeConstant {
 		assertEquals("100", text().substring(0, 3));
 		assertEquals(0, f.previous(rec, 0, (short) 1, status));
 		assertEquals(E_NOT_FOUND, status.get_errno());
+		f.start(at("200"), 0, 0, 3, F_EQUALS, status);
+		assertTrue(f.delete(rec, 0, status));
+		f.next(rec, 0, (short) 1, status);
+		assertEquals("300", text().substring(0, 3));
 		assertFalse(f.start(at("999"), 0, 0, 3, F_NOT_LESS, status));
 		assertEquals(E_NOT_FOUND, status.get_errno());
 	}
