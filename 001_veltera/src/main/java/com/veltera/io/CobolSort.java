@@ -144,14 +144,16 @@ public class CobolSort implements DataStream,RuntimeErrorsNumbers {
     
     
     /**
-     * Releases spill files and clears buffered records, keys and the sort class; collatingSeq,
-     * maxElem and finalFile are left as they are.
+     * Releases and forgets spill files and clears buffered records, keys and the sort class;
+     * collatingSeq and maxElem are left as they are.
      */
     @Override
 	public void finalize() {
 		for (SortFile sf : files) {
             sf.finalize();
         }
+		files.removeAllElements();
+		finalFile=null;
 		array=new Vector<ItemToSort>();
 		keys=new  Vector<SortKeyItem>();
         key.keyArray=null;

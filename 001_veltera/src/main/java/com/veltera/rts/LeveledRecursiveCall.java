@@ -126,7 +126,7 @@ public class LeveledRecursiveCall implements VelteraCall, WithName, LocalStorage
 		}
 		level++;
 		try {
-			mostRecentCall.finalize();
+			mostRecentCall.closeFiles();
 		} finally {
 			level--;
 		}

@@ -9,4 +9,8 @@ public interface VelteraCall {
 	void perform(int from, int to);
 
 	void finalize();
+
+	/** Closes the program's files; a program without files has none to close. */
+	default void closeFiles() {
+	}
 }

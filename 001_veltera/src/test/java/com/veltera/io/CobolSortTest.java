@@ -70,6 +70,9 @@ public class CobolSortTest {
 		List<String> expected = new ArrayList<String>(records);
 		expected.sort(Comparator.comparing((String s) -> s.substring(0, 2)).reversed());
 		assertEquals(expected, run(sort, records, null));
+		sort.finalize();
+		sort.keyAdd(field(0, 2), true);
+		assertEquals(Arrays.asList("02b     ", "01a     "), run(sort, Arrays.asList("01a     ", "02b     "), null));
 	}
 
 	@Test

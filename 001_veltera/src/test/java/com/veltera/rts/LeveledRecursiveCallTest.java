@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ public class LeveledRecursiveCallTest {
 	public static class Recursive implements VelteraCall, LocalStorageProvider {
 		static final List<Object> runs = new ArrayList<Object>();
 		static final List<Object> finalized = new ArrayList<Object>();
+		static final List<Object> closed = new ArrayList<Object>();
 
 		public Object call(Object[] argv) {
 			runs.add(this);
@@ -34,6 +36,10 @@ public class LeveledRecursiveCallTest {
 
 		public void finalize() {
 			finalized.add(this);
+		}
+
+		public void closeFiles() {
+			closed.add(this);
 		}
 
 		public Object newLocalStorage() {
@@ -81,6 +87,9 @@ public class LeveledRecursiveCallTest {
 
 		LeveledRecursiveCall lrc = (LeveledRecursiveCall) wrapper;
 		Recursive.finalized.clear();
+		lrc.closeFiles();
+		assertEquals(Arrays.asList(prog), Recursive.closed);
+		assertTrue(Recursive.finalized.isEmpty());
 		lrc.forceAllFinalize();
 		assertEquals(3, Recursive.finalized.size());
 		assertTrue(lrc.isEmpty());

@@ -19,10 +19,9 @@ public class TreeNode implements ITreeNodeExtension {
 	private ArrayList children;
 
 	/**
-	 * Transient, so a deserialized node has a null parent, getDepth returns 0 and toString prints
-	 * no line or indent for it.
+	 * Serialized with the node, so a deserialized tree keeps its depths and prints as before.
 	 */
-	private transient TreeNode parent;
+	private TreeNode parent;
 
 	public TreeNode(String name, String value) {
 		this(name, value, 0, 0);

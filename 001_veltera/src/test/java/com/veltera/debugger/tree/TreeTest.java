@@ -43,5 +43,6 @@ public class TreeTest {
 		assertEquals("12", item.getVarValue());
 		assertEquals(4, item.getVarOffset());
 		assertEquals(2, group.getChildCount());
+		assertEquals(tree().toString(), copy.toString());
 	}
 }
