@@ -349,7 +349,7 @@ public class CobolSort implements DataStream,RuntimeErrorsNumbers {
         // becomes the read source.
         if (files.size()>0) {
             merge(); // merge on disk
-            finalFile=(SortFile)files.elementAt(0);
+            finalFile=files.elementAt(0);
             try {
                 finalFile.openRead();
             } catch (IOException ex) {
@@ -498,7 +498,7 @@ public class CobolSort implements DataStream,RuntimeErrorsNumbers {
                 }
             }
             if (nElem<array.size()) {
-                ItemToSort memLine=(ItemToSort)array.elementAt(nElem);
+                ItemToSort memLine=array.elementAt(nElem);
                 if (minLine==null || minLine.compareTo(memLine)>0) {
                     minLine=memLine;
                     minSf=null;
@@ -521,7 +521,7 @@ public class CobolSort implements DataStream,RuntimeErrorsNumbers {
             }
         } while (minLine!=null);
         if (files.size()==1) {
-        	SortFile sf=(SortFile)files.elementAt(0);
+        	SortFile sf=files.elementAt(0);
         	sf.finalize();
             files.remove(0);
         }
