@@ -15,17 +15,17 @@ public class SortKeyItem implements VarType {
 
 	static {
 		for (int i = 0; i < zonedCS.length; i++)
-			zonedCS[i] = (int) i;
-		zonedCS['{'] = (int) '0';
-		zonedCS['A'] = (int) '1';
-		zonedCS['B'] = (int) '2';
-		zonedCS['C'] = (int) '3';
-		zonedCS['D'] = (int) '4';
-		zonedCS['E'] = (int) '5';
-		zonedCS['F'] = (int) '6';
-		zonedCS['G'] = (int) '7';
-		zonedCS['H'] = (int) '8';
-		zonedCS['I'] = (int) '9';
+			zonedCS[i] = i;
+		zonedCS['{'] = '0';
+		zonedCS['A'] = '1';
+		zonedCS['B'] = '2';
+		zonedCS['C'] = '3';
+		zonedCS['D'] = '4';
+		zonedCS['E'] = '5';
+		zonedCS['F'] = '6';
+		zonedCS['G'] = '7';
+		zonedCS['H'] = '8';
+		zonedCS['I'] = '9';
 	}
 
 	public final boolean descending;
