@@ -63,9 +63,9 @@ public class SortKeyItem implements VarType {
 		case 1:
 		case 7:
 		case 9:
-		case 10:
+		case BINARY_UNSIGNED:
 		case 12:
-		case 16:
+		case ALPHANUMERIC:
 		case 17:
 		case 18:
 		case 19:
@@ -88,8 +88,8 @@ public class SortKeyItem implements VarType {
 			signumOffset = offset;
 			type = typ;
 			break;
-		case 13:
-		case 14:
+		case NATIVE_SIGNED:
+		case NATIVE_UNSIGNED:
 			// Little-endian binary is scanned from the last byte back to the first, so the most
 			// significant byte is compared first.
 			if (littleEndian) {
@@ -323,7 +323,7 @@ public class SortKeyItem implements VarType {
 			Return = memcmp(l1, (l1[signumOffset] & 0x0f) == 13, l2, (l2[signumOffset] & 0x0f) == 13);
 			break;
 		case 11:
-		case 13:
+		case NATIVE_SIGNED:
 			Return = bincmp(l1, (l1[signumOffset] & 0x80) != 0, l2, (l2[signumOffset] & 0x80) != 0);
 			break;
 		case 15: {
@@ -339,7 +339,7 @@ public class SortKeyItem implements VarType {
 				Return=0;
 			break;
 		}
-		case 16:
+		case ALPHANUMERIC:
 			if (anyLength != null)
 				Return = memcmpal(l1, l2);
 			else
