@@ -309,60 +309,60 @@ public class SortKeyItem implements VarType {
 	}
 	
 	public int compare(byte[] l1, byte[] l2) {
-		int Return;
+		int result;
 		switch (type) {
 		case 2:
 		case 3:
 		case 4:
 		case 5:
-			Return = zoncmp(l1, !isPositive(l1[signumOffset]), l2, !isPositive(l2[signumOffset]));
+			result = zoncmp(l1, !isPositive(l1[signumOffset]), l2, !isPositive(l2[signumOffset]));
 			break;
 		case 6:
 		case 8:
 			// A low nibble of 13 in the sign byte marks a negative value.
-			Return = memcmp(l1, (l1[signumOffset] & 0x0f) == 13, l2, (l2[signumOffset] & 0x0f) == 13);
+			result = memcmp(l1, (l1[signumOffset] & 0x0f) == 13, l2, (l2[signumOffset] & 0x0f) == 13);
 			break;
 		case 11:
 		case NATIVE_SIGNED:
-			Return = bincmp(l1, (l1[signumOffset] & 0x80) != 0, l2, (l2[signumOffset] & 0x80) != 0);
+			result = bincmp(l1, (l1[signumOffset] & 0x80) != 0, l2, (l2[signumOffset] & 0x80) != 0);
 			break;
 		case 15: {
 			float fres = toFloat(l1)
 					- toFloat(l2);
 			// A NaN difference is neither above nor below zero, so it compares equal.
 			if (fres>0.0f)
-				  Return=1;
+				  result=1;
 			else
 			if (fres<0.0f)
-				  Return=-1;
+				  result=-1;
 			else
-				Return=0;
+				result=0;
 			break;
 		}
 		case ALPHANUMERIC:
 			if (anyLength != null)
-				Return = memcmpal(l1, l2);
+				result = memcmpal(l1, l2);
 			else
-				Return = memcmp(l1, l2);
+				result = memcmp(l1, l2);
 			break;
 		case 99: {
 			double dres = toDouble(l1)
 					- toDouble(l2);
 			if (dres>0.0)
-				  Return=1;
+				  result=1;
 			else
 			if (dres<0.0)
-				  Return=-1;
+				  result=-1;
 			else
-				Return=0;
+				result=0;
 			break;
 			}
 		default:
-			Return = memcmp(l1, l2);
+			result = memcmp(l1, l2);
 		}
 		if (descending)
-			return -Return;
-		return Return;
+			return -result;
+		return result;
 	}
 
 	public boolean isAnyLength() {

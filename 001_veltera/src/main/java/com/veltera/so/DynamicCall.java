@@ -93,23 +93,23 @@ public class DynamicCall implements RuntimeErrorsNumbers,VelteraCall {
 	}
 	public final static long call(String name, int callConv,Object[] argv) {
 		Object[] argvMax = null;
-		long Return;
+		long result;
 		if (loaded) {
 			// Only the first MAX_ARGS arguments reach peerCall, and an IllegalArgumentException
 			// follows.
 			if (argv != null && argv.length > MAX_ARGS) {
 				argvMax = new Object[MAX_ARGS];
 				System.arraycopy(argv, 0, argvMax, 0, MAX_ARGS);
-				Return = peerCall(name,callConv,argvMax);
+				result = peerCall(name,callConv,argvMax);
 			}
 			else
-				Return = peerCall(name,callConv, argv);
+				result = peerCall(name,callConv, argv);
 			if (argvMax != null)
 				throw new IllegalArgumentException("Too many arguments:"+argv.length+" (max allowed: "+MAX_ARGS+")");
 		} else {
 			throw new RuntimeException("Native call not found");
 		}
-		return Return;
+		return result;
 	}
 	public final static String unload(String name) {
 		// Returns an empty string when the native library is not loaded.
