@@ -77,7 +77,7 @@ public class DynamicCall implements RuntimeErrorsNumbers,VelteraCall {
 	}
 	public void finalize() {
 	}
-	public void perform(int A,int B) {
+	public void perform(int from,int to) {
 	}
 	public final static boolean open(String name) {
 		return (loaded && peerOpen(name));
